@@ -138,7 +138,7 @@ public class RootCheckActivity extends AppCompatActivity {
 	 */
 	public static String getStringBusyBoxInfo() {
 		String strBusyBoxInfoData = "";
-		if(busyboxPath.equals("")) {
+		if(!busyboxPath.equalsIgnoreCase("Not found")) {
 			strBusyBoxInfoData += "status: INSTALLED\n";
 		} else {
 			strBusyBoxInfoData += "status: NOT INSTALLED\n";
@@ -215,6 +215,11 @@ public class RootCheckActivity extends AppCompatActivity {
 		});
 	}
 
+	// android:onClick of the About tab's LICENSES text
+	public void showLicenses(View view) {
+		new DisplayLicenses().show(getFragmentManager(), "licenses");
+	}
+
 	private void initToolbar() {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -235,6 +240,11 @@ public class RootCheckActivity extends AppCompatActivity {
 		// tab 1
 		pagerAdapter.addFragment(rootCheckFragment, (String) getString(R.string.tab_1));
 
+		BusyBoxCheckFragment busyBoxCheckFragment = BusyBoxCheckFragment.createInstance();
+		busyBoxCheckFragment.setTabId(2);
+		// tab 2
+		pagerAdapter.addFragment(busyBoxCheckFragment, (String) getString(R.string.tab_2));
+
 		SqliteCheckFragment sqliteCheckFragment = SqliteCheckFragment.createInstance();
 		sqliteCheckFragment.setTabId(3);
 		pagerAdapter.addFragment(sqliteCheckFragment, (String) getString(R.string.tab_3));
@@ -245,7 +255,7 @@ public class RootCheckActivity extends AppCompatActivity {
 		pagerAdapter.addFragment(aboutFragment, "MYSELF");
 
 		viewPager.setAdapter(pagerAdapter);
-		// With three tabs, a limit of 4 keeps every page alive, so the root check is not rerun
+		// With four tabs, a limit of 4 keeps every page alive, so the root check is not rerun
 		// when swiping away and back.
 		viewPager.setOffscreenPageLimit(4);
 
