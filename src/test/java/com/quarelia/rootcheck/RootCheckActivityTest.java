@@ -129,6 +129,7 @@ public class RootCheckActivityTest {
         assertEquals("NOT INSTALLED", text(R.id.twtxtBusyboxIsInstalled));
         assertEquals("Not found", text(R.id.txtFragBusyBoxPath));
         assertEquals("Unable to determine", text(R.id.txtFragBusyBoxVersion));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgBusyBoxCheckRetry).getVisibility());
         Intent search = click(R.id.imgBusyBoxCheckRetry);
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         assertEquals("https://play.google.com/store/search?q=busybox&c=apps", search.getDataString());
