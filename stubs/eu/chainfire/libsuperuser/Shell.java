@@ -22,12 +22,14 @@ public class Shell {
         try {
             Process process = new ProcessBuilder(program)
                     .redirectError(ProcessBuilder.Redirect.appendTo(new File("/dev/null"))).start();
-            OutputStream stdin = process.getOutputStream();
-            for (String command : commands) {
-                stdin.write((command + "\n").getBytes("UTF-8"));
+            try (OutputStream stdin = process.getOutputStream()) {
+                for (String command : commands) {
+                    stdin.write((command + "\n").getBytes("UTF-8"));
+                }
+                stdin.write("exit\n".getBytes("UTF-8"));
+            } catch (IOException e) {
+                // the program has quit without reading its input, as su -V may; its output counts
             }
-            stdin.write("exit\n".getBytes("UTF-8"));
-            stdin.close();
             List<String> lines = new ArrayList<>();
             BufferedReader stdout = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
             for (String line = stdout.readLine(); line != null; line = stdout.readLine()) {

@@ -22,8 +22,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,8 @@ public class RootCheckActivityTest {
     private static final File BUSYBOX = new File("target/test-bin/busybox");
 
     private RootCheckActivity activity;
+    /** The root checks that the app starts, held so that none outlives its test and sets the next one's result. */
+    private final List<Runnable> rootChecks = new ArrayList<>();
 
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -51,6 +57,18 @@ public class RootCheckActivityTest {
             Thread.sleep(50);
             idle(50);
         }
+    }
+
+    @Before
+    public void holdRootChecks() {
+        ShadowPausedAsyncTask.overrideExecutor(rootChecks::add);
+    }
+
+    private void finishRootCheck() throws InterruptedException {
+        while (!rootChecks.isEmpty()) {
+            rootChecks.remove(0).run();
+        }
+        waitForRootCheck(activity);
     }
 
     private void start() {
@@ -96,8 +114,9 @@ public class RootCheckActivityTest {
         View statusCard = activity.findViewById(R.id.frmRootCheckStatus);
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels, statusCard.getTranslationY(), 0);
 
-        waitForRootCheck(activity);
-        idle(3000);
+        ShadowChoreographer.setPaused(false); // frames again run by themselves as the clock jumps
+        finishRootCheck();
+        idle(5000);
         for (int id : new int[] { R.id.frmRootCheckStatus, R.id.frmRootCheckRootDetails, R.id.frmRootCheckRootDevice }) {
             assertEquals(0, activity.findViewById(id).getTranslationY(), 0);
         }
@@ -119,7 +138,7 @@ public class RootCheckActivityTest {
         activity.findViewById(R.id.imgSystemCheckRetry).performClick();
         idle(200);
         assertEquals("C", text(R.id.twtxtIsRooted));
-        waitForRootCheck(activity);
+        finishRootCheck();
         assertEquals("ROOTED", RootCheckActivity.suAvailable);
     }
 
@@ -181,7 +200,7 @@ public class RootCheckActivityTest {
         pager.setCurrentItem(3);
         assertEquals(View.GONE, activity.findViewById(R.id.cardRateMe).getVisibility());
 
-        waitForRootCheck(activity);
+        finishRootCheck();
         pager.setCurrentItem(0);
         pager.setCurrentItem(3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardRateMe).getVisibility());
