@@ -13,6 +13,8 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 
 public class SpringyAnimator {
+    /** One system, and so one frame callback, drives the springs of all the views. */
+    private final SpringSystem springSystem = SpringSystem.create();
     private final SpringConfig config;
     private final float startValue;
     private final float endValue;
@@ -25,7 +27,7 @@ public class SpringyAnimator {
     }
 
     public void startSpring(final View view) {
-        Spring spring = SpringSystem.create().createSpring().setSpringConfig(config);
+        Spring spring = springSystem.createSpring().setSpringConfig(config);
         spring.addListener(new SimpleSpringListener() {
             @Override
             public void onSpringUpdate(Spring spring) {
