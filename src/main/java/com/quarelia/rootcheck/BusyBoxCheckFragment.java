@@ -1,6 +1,7 @@
 package com.quarelia.rootcheck;
 
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class BusyBoxCheckFragment extends Fragment {
     }
 
     /**
-     * Runs on the calling thread, and the shell commands inside block until they return.
+     * Finds busybox on the calling thread; its permission and version are read in the background.
      */
     void checkBusyBox(LinearLayout v) {
         Typewriter twtxtBusyboxIsInstalled= (Typewriter) v.findViewById(R.id.twtxtBusyboxIsInstalled);
@@ -83,49 +84,60 @@ public class BusyBoxCheckFragment extends Fragment {
         } else {
             twtxtBusyboxIsInstalled.animateText( "INSTALLED");
 
-            // check busybox permission
-            RootCheckActivity.busyBoxPerm = Utils.getExecPermission(RootCheckActivity.busyboxPath);
+            // su may prompt and the shell calls block, so they run in the background and the
+            // rows are set on the main thread once they return.
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    // check busybox permission
+                    RootCheckActivity.busyBoxPerm = Utils.getExecPermission(RootCheckActivity.busyboxPath);
 
-            // check busybox version
-            RootCheckActivity.busyBoxVersion = "Unable to determine";
-            // Stays null when su is unavailable and the permission test below fails, leaving the
-            // version as "Unable to determine".
-            List<String> stringList = null;
-            if (eu.chainfire.libsuperuser.Shell.SU.available()) {
-                stringList = eu.chainfire.libsuperuser.Shell.SU.run("busybox");
-            }
+                    // check busybox version
+                    RootCheckActivity.busyBoxVersion = "Unable to determine";
+                    // Stays null when su is unavailable and the permission test below fails, leaving the
+                    // version as "Unable to determine".
+                    List<String> stringList = null;
+                    if (eu.chainfire.libsuperuser.Shell.SU.available()) {
+                        stringList = eu.chainfire.libsuperuser.Shell.SU.run("busybox");
+                    }
 
-            // if we cant access the binary using su, try accessing it from regular shell
-            if(stringList == null) {
+                    // if we cant access the binary using su, try accessing it from regular shell
+                    if(stringList == null) {
 
-                /*
-                 * if permission is less than "rwxr-xr-x", then we might need root shell to access busybox ver.
-                 * So, no sense to try to get busybox ver. if permission is < "rwxr-xr-x" and we are in sh instead of su
-                 */
+                        /*
+                         * if permission is less than "rwxr-xr-x", then we might need root shell to access busybox ver.
+                         * So, no sense to try to get busybox ver. if permission is < "rwxr-xr-x" and we are in sh instead of su
+                         */
 
-                if((!RootCheckActivity.busyBoxPerm.equals("Unable to determine")) &&
-                        (RootCheckActivity.busyBoxPerm.length() >= 9) &&
-                        (RootCheckActivity.busyBoxPerm.charAt(RootCheckActivity.busyBoxPerm.length() - 1) == 'x')) {
-                    // Reached only when the permission string has at least 9 characters and ends
-                    // in 'x', meaning others may execute it; e.g. "rwxr-xr-x" passes and
-                    // "rwxr-x---" does not.
-                    stringList = eu.chainfire.libsuperuser.Shell.SH.run("busybox");
+                        if((!RootCheckActivity.busyBoxPerm.equals("Unable to determine")) &&
+                                (RootCheckActivity.busyBoxPerm.length() >= 9) &&
+                                (RootCheckActivity.busyBoxPerm.charAt(RootCheckActivity.busyBoxPerm.length() - 1) == 'x')) {
+                            // Reached only when the permission string has at least 9 characters and ends
+                            // in 'x', meaning others may execute it; e.g. "rwxr-xr-x" passes and
+                            // "rwxr-x---" does not.
+                            stringList = eu.chainfire.libsuperuser.Shell.SH.run("busybox");
+                        }
+                    }
+
+                    // Only the first output line is kept as the version; empty output leaves "Unable to
+                    // determine".
+                    if(stringList != null) {
+                        if(stringList.size() > 0) {
+                            RootCheckActivity.busyBoxVersion = stringList.get(0);
+                        }
+                    }
+                    return null;
                 }
-            }
 
-            // Only the first output line is kept as the version; empty output leaves "Unable to
-            // determine".
-            if(stringList != null) {
-                if(stringList.size() > 0) {
-                    RootCheckActivity.busyBoxVersion = stringList.get(0);
+                @Override
+                protected void onPostExecute(Void result) {
+                    txtFragBusyBoxPath.setText(RootCheckActivity.busyboxPath);
+                    txtFragBusyBoxVersion.setText(RootCheckActivity.busyBoxVersion);
+                    txtFragBusyBoxPerm.setText(RootCheckActivity.busyBoxPerm);
+                    // Hide the retry icon once busybox has been found.
+                    imgBusyBoxCheckRetry.setVisibility(View.GONE);
                 }
-            }
-
-            txtFragBusyBoxPath.setText(RootCheckActivity.busyboxPath);
-            txtFragBusyBoxVersion.setText(RootCheckActivity.busyBoxVersion);
-            txtFragBusyBoxPerm.setText(RootCheckActivity.busyBoxPerm);
-            // Hide the retry icon once busybox has been found.
-            imgBusyBoxCheckRetry.setVisibility(View.GONE);
+            }.execute();
         }
     }
 }

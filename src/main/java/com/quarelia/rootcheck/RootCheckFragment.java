@@ -41,6 +41,7 @@ public class RootCheckFragment extends Fragment {
 
         // Screen height in pixels, passed with 0 to the TRANSLATEY spring for every card.
         int right = getResources().getDisplayMetrics().heightPixels;
+        views.clear();
         views.add(v.findViewById(R.id.frmRootCheckStatus));
         views.add(v.findViewById(R.id.frmRootCheckRootDetails));
         views.add(v.findViewById(R.id.frmRootCheckRootDevice));

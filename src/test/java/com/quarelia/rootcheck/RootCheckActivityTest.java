@@ -43,8 +43,8 @@ public class RootCheckActivityTest {
     private static final File BUSYBOX = new File("target/test-bin/busybox");
 
     private RootCheckActivity activity;
-    /** The root checks that the app starts, held so that none outlives its test and sets the next one's result. */
-    private final List<Runnable> rootChecks = new ArrayList<>();
+    /** The root and busybox checks that the app starts, held so that none outlives its test and sets the next one's result. */
+    private final List<Runnable> heldChecks = new ArrayList<>();
 
     static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -60,14 +60,19 @@ public class RootCheckActivityTest {
     }
 
     @Before
-    public void holdRootChecks() {
-        ShadowPausedAsyncTask.overrideExecutor(rootChecks::add);
+    public void holdChecks() {
+        ShadowPausedAsyncTask.overrideExecutor(heldChecks::add);
+    }
+
+    private void runHeldChecks() {
+        while (!heldChecks.isEmpty()) {
+            heldChecks.remove(0).run();
+        }
+        idle(0);
     }
 
     private void finishRootCheck() throws InterruptedException {
-        while (!rootChecks.isEmpty()) {
-            rootChecks.remove(0).run();
-        }
+        runHeldChecks();
         waitForRootCheck(activity);
     }
 
@@ -167,6 +172,9 @@ public class RootCheckActivityTest {
         BUSYBOX.setExecutable(true, false);
         start();
         assertEquals("INSTALLED", text(R.id.twtxtBusyboxIsInstalled));
+        // the shell calls wait in the background while the tab shows
+        assertEquals("", text(R.id.txtFragBusyBoxVersion));
+        runHeldChecks();
         assertEquals(BUSYBOX.getAbsolutePath(), text(R.id.txtFragBusyBoxPath));
         assertEquals("-rwxr-xr-x", text(R.id.txtFragBusyBoxPerm));
         assertEquals("BusyBox v1.36.1 multi-call binary.", text(R.id.txtFragBusyBoxVersion));
