@@ -9,10 +9,9 @@ for aar in $T/aar/*.aar; do
   d=${aar%.aar}
   rm -rf "$d"
   unzip -qo "$aar" -d "$d"
-  case $d in *androidx.test*) out=$T/test-classes ;; *) out=$T/classes ;; esac
-  mkdir -p $out
+  mkdir -p $T/classes
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d $out; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d $T/classes; fi
   done
   if [ -d "$d/res/values" ]; then
     res="$res -S $d/res"
