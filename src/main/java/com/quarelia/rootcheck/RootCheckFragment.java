@@ -40,22 +40,22 @@ public class RootCheckFragment extends Fragment {
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.fragment_root_check, container, false);
 
         // Screen height in pixels, passed with 0 to the TRANSLATEY spring for every card.
-        int right = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         views.clear();
         views.add(v.findViewById(R.id.frmRootCheckStatus));
         views.add(v.findViewById(R.id.frmRootCheckRootDetails));
         views.add(v.findViewById(R.id.frmRootCheckRootDevice));
 
         //animate each view with SpringyAnimator
-        final SpringyAnimator spring = new SpringyAnimator(SpringAnimationType.TRANSLATEY, 10, 10, right, 0);
+        final SpringyAnimator spring = new SpringyAnimator(SpringAnimationType.TRANSLATEY, 10, 10, screenHeight, 0);
         for (int i = 0; i < views.size(); i++) {
-            final int count = i;
+            final int index = i;
             // Cards are staggered by index: card i starts i * 100 ms later, e.g. 0, 100 and 200
             // ms.
             views.get(i).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    spring.startSpring(views.get(count));
+                    spring.startSpring(views.get(index));
                 }
             }, i * 100);
         }

@@ -101,11 +101,11 @@ public class Utils {
         output = Shell.SH.run(new String[] { "ls -la " + path });
         // ls writes nothing to stdout when the path is missing
         if (output != null && !output.isEmpty()) {
-            String[] x = output.get(0).split("\\s+");
+            String[] columns = output.get(0).split("\\s+");
             // A line must have at least two whitespace-separated fields before its first field is
             // taken as the mode.
-            if (x.length > 1) {
-                ret = x[0];
+            if (columns.length > 1) {
+                ret = columns[0];
             }
         }
         return ret;
