@@ -238,16 +238,16 @@ public class RootCheckActivity extends AppCompatActivity {
 		rootCheckFragment.setTabId(1);
 
 		// tab 1
-		pagerAdapter.addFragment(rootCheckFragment, (String) getString(R.string.tab_1));
+		pagerAdapter.addFragment(rootCheckFragment, getString(R.string.tab_1));
 
 		BusyBoxCheckFragment busyBoxCheckFragment = BusyBoxCheckFragment.createInstance();
 		busyBoxCheckFragment.setTabId(2);
 		// tab 2
-		pagerAdapter.addFragment(busyBoxCheckFragment, (String) getString(R.string.tab_2));
+		pagerAdapter.addFragment(busyBoxCheckFragment, getString(R.string.tab_2));
 
 		SqliteCheckFragment sqliteCheckFragment = SqliteCheckFragment.createInstance();
 		sqliteCheckFragment.setTabId(3);
-		pagerAdapter.addFragment(sqliteCheckFragment, (String) getString(R.string.tab_3));
+		pagerAdapter.addFragment(sqliteCheckFragment, getString(R.string.tab_3));
 
 		AboutFragment aboutFragment = AboutFragment.createInstance();
 		aboutFragment.setTabId(4);
