@@ -26,10 +26,7 @@ import java.util.List;
  */
 public class RootCheckActivity extends AppCompatActivity {
 
-	/**
-	 * Compared against suAvailable, while CheckRoot writes the literal "ROOTED", so the two
-	 * strings must stay equal.
-	 */
+	// CheckRoot's status for a rooted device, compared against suAvailable
 	public static String ROOTED = "ROOTED";
 
 	// System status for su

@@ -145,7 +145,7 @@ public class RootCheckFragment extends Fragment {
 
             Typewriter twtxtIsRooted = (Typewriter) lFragmentRootCheck.findViewById(R.id.twtxtIsRooted);
             twtxtIsRooted.setCharacterDelay(150);
-            RootCheckActivity.suAvailable = (suAvailable ? "ROOTED" : "NOT ROOTED");
+            RootCheckActivity.suAvailable = (suAvailable ? RootCheckActivity.ROOTED : "NOT ROOTED");
 
             twtxtIsRooted.animateText( RootCheckActivity.suAvailable);
             RootCheckActivity.suPath = Utils.getWhichPath("su");

@@ -293,7 +293,7 @@ public class Utils {
     public static void copyToClipBoard(String data, Activity activity) {
         // Before API 11 only the text-only android.text.ClipboardManager exists. From API 11,
         // ClipData is used with the label "rootcheck". The toast shows on both paths.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(data);
         } else {
