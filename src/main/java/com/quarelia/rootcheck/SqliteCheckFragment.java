@@ -40,9 +40,7 @@ public class SqliteCheckFragment extends Fragment {
     public SqliteCheckFragment() {}
 
     public static SqliteCheckFragment createInstance() {
-        SqliteCheckFragment fragment = new SqliteCheckFragment();
-
-        return fragment;
+        return new SqliteCheckFragment();
     }
 
     void setTabId(int tabId) {

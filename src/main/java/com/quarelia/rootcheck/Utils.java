@@ -187,9 +187,7 @@ public class Utils {
                     if (i == 0) {
                         deviceInfoTmp.value = parts[i];
                     } else {
-                        String value = deviceInfoTmp.value;
-                        value += ", " + parts[i];
-                        deviceInfoTmp.value = value;
+                        deviceInfoTmp.value += ", " + parts[i];
                     }
                 }
             }
