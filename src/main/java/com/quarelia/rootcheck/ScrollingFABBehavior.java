@@ -26,8 +26,7 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
         // Adds AppBarLayout to the default dependencies so that onDependentViewChanged fires when
         // the app bar moves.
         return super.layoutDependsOn(parent, child, dependency)
-                ? true
-                : dependency instanceof AppBarLayout;
+                || dependency instanceof AppBarLayout;
     }
 
     @Override
